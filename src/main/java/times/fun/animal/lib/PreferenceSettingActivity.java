@@ -3,6 +3,8 @@ package times.fun.animal.lib;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import times.fun.animal.R;
@@ -43,6 +45,11 @@ public class PreferenceSettingActivity extends PreferenceActivity implements OnS
 	}
 	
 	private void updatePreference(String key, SharedPreferences sharedPreferences) {
+		// A list preference shows the entry that was chosen as its summary.
+		Preference preference = findPreference(key);
+		if (preference instanceof ListPreference) {
+			preference.setSummary(((ListPreference) preference).getEntry());
+		}
 	}
 	@Override
 	protected void onStop() {

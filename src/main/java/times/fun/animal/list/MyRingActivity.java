@@ -452,7 +452,7 @@ public class MyRingActivity extends Activity{
 	/** delete the selected tone */
 	public boolean deleteRingtone(Sample sm) {
 		
-		File f = insertMedia(sm);
+		File f = new File(mUtils.outPath(sm));
 		
 		// A missing or zero-length copy only shows a toast, and the method returns true either
 		// way.
@@ -536,7 +536,7 @@ public class MyRingActivity extends Activity{
 
 		player = MediaPlayer.create(this, sm.getResId());
 		player.setVolume(1.0f, 1.0f);
-		player.setOnCompletionListener(listener);
+		player.setOnCompletionListener(listenter);
 		if (player != null) {
 			player.start();
 		}
