@@ -160,10 +160,10 @@ public class MediaProvider extends ContentProvider {
 
 	/** gives a media row the ids of its artist and album, adding them where they are new */
 	private void linkArtistAndAlbum(ContentValues values) {
-		if (values.containsKey("artist")) {
+		if (values.getAsString("artist") != null) {
 			values.put("artist_id", idOf("artists", "artist", values.getAsString("artist")));
 		}
-		if (values.containsKey("album")) {
+		if (values.getAsString("album") != null) {
 			values.put("album_id", idOf("albums", "album", values.getAsString("album")));
 		}
 	}

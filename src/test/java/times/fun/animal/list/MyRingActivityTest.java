@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.ContactsContract.Contacts;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Start;
+import times.fun.animal.ChooseContactActivity;
 import times.fun.animal.MainActivity;
 import times.fun.animal.R;
 import times.fun.animal.lib.MyRingtone;
@@ -161,5 +165,30 @@ public class MyRingActivityTest {
 		action(2, "Remove Enjoy");
 		assertEquals(View.INVISIBLE, row(2).findViewById(R.id.ItemEnjoy).getVisibility());
 		assertEquals(0, myRingtones(2));
+	}
+
+	@Test
+	public void assignToContactGivesTheChosenContactTheSound() {
+		for (String name : new String[] { "Ann", "Bob" }) {
+			ContentValues values = new ContentValues();
+			values.put(Contacts.DISPLAY_NAME, name);
+			ring.getContentResolver().insert(Contacts.CONTENT_URI, values);
+		}
+		action(0, "Assign to Contact");
+		Intent intent = shadowOf(ring).getNextStartedActivity();
+		Cursor sound = ring.getContentResolver().query(intent.getData(), null, null, null, null);
+		assertTrue(sound.moveToFirst());
+		assertEquals(copy(0).getPath(), sound.getString(sound.getColumnIndex(MediaStore.MediaColumns.DATA)));
+
+		ChooseContactActivity chooser = Robolectric.buildActivity(ChooseContactActivity.class, intent).setup().get();
+		chooser.getListView().performItemClick(null, 1, chooser.getListAdapter().getItemId(1));
+		assertEquals(chooser.getString(R.string.success_contact_ringtone), ShadowToast.getTextOfLatestToast());
+		assertTrue(chooser.isFinishing());
+		Cursor contacts = ring.getContentResolver().query(Contacts.CONTENT_URI, new String[] {
+				Contacts.CUSTOM_RINGTONE }, null, null, Contacts.DISPLAY_NAME);
+		contacts.moveToFirst();
+		assertTrue(contacts.isNull(0));
+		contacts.moveToNext();
+		assertEquals(intent.getDataString(), contacts.getString(0));
 	}
 }
