@@ -145,6 +145,8 @@ public class RingdroidEditActivityTest {
 		RingdroidEditActivity editor = edit(file("/sdcard/cut/sound.ogg", new byte[10]).getPath());
 		assertEquals(editor.getString(R.string.bad_extension_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(editor.isFinishing());
+		editor = edit(file("/sdcard/cut/empty.mp3", new byte[100]).getPath());
+		assertEquals(editor.getString(R.string.read_error), ShadowToast.getTextOfLatestToast());
 
 		InputStream in = main.getResources().openRawResource(R.raw.sb2);
 		byte[] sound = new byte[in.available()];

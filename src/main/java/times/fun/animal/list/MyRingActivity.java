@@ -213,7 +213,7 @@ public class MyRingActivity extends Activity{
 		});
 		
 		notifItem = new ActionItem();
-		notifItem.setTitle("Defalut Notification");
+		notifItem.setTitle("Default Notification");
 		notifItem.setIcon(getResources().getDrawable(R.drawable.notification));
 		notifItem.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -123,7 +123,7 @@ public class MyRingActivityTest {
 
 	@Test
 	public void defaultsCopyTheSoundAndFlagIt() {
-		String[] titles = { "Default Alarm", "Defalut Notification", "Default Ringtone" };
+		String[] titles = { "Default Alarm", "Default Notification", "Default Ringtone" };
 		int[] types = { RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_RINGTONE };
 		String[] flags = { MediaStore.Audio.Media.IS_ALARM, MediaStore.Audio.Media.IS_NOTIFICATION,
 				MediaStore.Audio.Media.IS_RINGTONE };
@@ -134,6 +134,10 @@ public class MyRingActivityTest {
 			assertEquals(copy(i).getPath(), c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)));
 			assertEquals(1, c.getInt(c.getColumnIndex(flags[i])));
 		}
+		// a sound that has its row already keeps it and gains the flag
+		action(0, "Default Ringtone");
+		assertEquals(RingtoneManager.getActualDefaultRingtoneUri(ring, RingtoneManager.TYPE_ALARM),
+				RingtoneManager.getActualDefaultRingtoneUri(ring, RingtoneManager.TYPE_RINGTONE));
 	}
 
 	@Test
