@@ -90,7 +90,7 @@ public class MediaProvider extends ContentProvider {
 		return code == AUDIO_ID ? uri.getLastPathSegment() : uri.getPathSegments().get(3);
 	}
 
-	private static String where(Uri uri, int code, String selection) {
+	private static String where(int code, String selection) {
 		String own = uriWhere(code);
 		if (own == null) {
 			return selection;
@@ -114,7 +114,7 @@ public class MediaProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		int code = match(uri);
-		return db.query(READ[code], projection, where(uri, code, selection), args(uri, code, selectionArgs), null,
+		return db.query(READ[code], projection, where(code, selection), args(uri, code, selectionArgs), null,
 				null, sortOrder);
 	}
 
@@ -149,13 +149,13 @@ public class MediaProvider extends ContentProvider {
 		int code = match(uri);
 		values = new ContentValues(values);
 		linkArtistAndAlbum(values);
-		return db.update(WRITE[code], values, where(uri, code, selection), args(uri, code, selectionArgs));
+		return db.update(WRITE[code], values, where(code, selection), args(uri, code, selectionArgs));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int code = match(uri);
-		return db.delete(WRITE[code], where(uri, code, selection), args(uri, code, selectionArgs));
+		return db.delete(WRITE[code], where(code, selection), args(uri, code, selectionArgs));
 	}
 
 	/** gives a media row the ids of its artist and album, adding them where they are new */
