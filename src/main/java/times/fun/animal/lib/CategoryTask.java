@@ -77,6 +77,7 @@ public class CategoryTask extends AsyncTask<Context, Integer, Long>
 							row.put("count", cur.getCount());
 							mArtistsList.add(row);
 						}
+						cur.close();
 					}
 					artistsList.moveToNext();
 				}
@@ -114,6 +115,7 @@ public class CategoryTask extends AsyncTask<Context, Integer, Long>
 							row.put("count", cur.getCount());
 							mAlbumsList.add(row);
 						}
+						cur.close();
 					}
 					albumssList.moveToNext();
 				}

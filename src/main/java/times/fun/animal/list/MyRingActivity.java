@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -116,7 +117,7 @@ public class MyRingActivity extends Activity{
 			public boolean onItemLongClick(AdapterView<?> parent, View v,
 					int position,long id) {
 				itemLongClick(v,position);
-				return false;
+				return true;
 			}
         });
         
@@ -133,8 +134,8 @@ public class MyRingActivity extends Activity{
         prop1 = new Properties(); 
         String a=getApplication().getFilesDir().toString()+"/"+"title.properties";
         File f=new File(a);
-        try {
-        	prop1.load(new FileInputStream(f));
+        try (InputStream in = new FileInputStream(f)) {
+        	prop1.load(in);
        }
         catch (Exception e) {
 			e.printStackTrace();
@@ -172,9 +173,9 @@ public class MyRingActivity extends Activity{
 		    // Clears this position in both files: the name leaves title.properties, and the flag
 		    // in ring.properties becomes "false", which setState saves.
 		    prop1.remove(String.valueOf(mPosition));
-		    try {
+		    try (OutputStream out = openFileOutput("title.properties", MODE_PRIVATE)) {
 				// Storing rewrites the whole file from prop1's current entries.
-				prop1.store(openFileOutput("title.properties", MODE_PRIVATE), null);
+				prop1.store(out, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -285,8 +286,8 @@ public class MyRingActivity extends Activity{
 					String name1=((Sample)(board.getSamples().get(mPosition))).getName();
 				    prop1.setProperty(String.valueOf(mPosition), name1);
 
-				    try {
-						prop1.store(openFileOutput("title.properties", MODE_PRIVATE), null);
+				    try (OutputStream out = openFileOutput("title.properties", MODE_PRIVATE)) {
+						prop1.store(out, null);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -410,26 +411,26 @@ public class MyRingActivity extends Activity{
 			for(int i=0;i<listItem.size();i++){
 				prop.setProperty(String.valueOf(i), "false");
 			}   
-		   	try 
+		   	try (OutputStream out = openFileOutput("ring.properties", MODE_PRIVATE))
 			{
-				prop.store(openFileOutput("ring.properties", MODE_PRIVATE), null);
+				prop.store(out, null);
 			} 
 		   	catch (IOException e) 
 		   	{
 				e.printStackTrace();
 			}
 		}else{
-	    	try 
+	    	try (InputStream in = new FileInputStream(f))
     	   	{
-				prop.load(new FileInputStream(f));
+				prop.load(in);
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
 			}
-	    	// Expects a key for every position from 0 to listItem.size()-1.
+	    	// A position without a key, for example after more rows were added, is not enjoyed.
 	    	for(int i=0;i<listItem.size();i++){
-				if(prop!=null && prop.get(String.valueOf(i)).equals("true")){
+				if(prop!=null && "true".equals(prop.get(String.valueOf(i)))){
 					((Sample)board.getSamples().get(i)).setLoving(true);
 					adapter.notifyDataSetChanged();
 				}
@@ -440,9 +441,9 @@ public class MyRingActivity extends Activity{
      * Rewrites ring.properties from prop; call it after each flag change.
      */
     private void setState(){
- 	   try 
+ 	   try (OutputStream out = openFileOutput("ring.properties", MODE_PRIVATE))
 	   {
-			prop.store(openFileOutput("ring.properties", MODE_PRIVATE), null);
+			prop.store(out, null);
 	   } 
 	   catch (IOException e) 
 	   {
@@ -468,6 +469,9 @@ public class MyRingActivity extends Activity{
 	/**  assign the selected tone to contact */
 	public boolean assignRingtone(Sample sm) {
 		File f = insertMedia(sm);
+		if (f == null) {
+			return false;
+		}
 		Uri newUri = Ringtone.insertRingtone(getContentResolver(), f.getAbsolutePath(), sm.getName());
 		ChooseContactActivity.startActivity(this, newUri);
 		return true;
@@ -476,6 +480,9 @@ public class MyRingActivity extends Activity{
 	/**  set the selected tone as alarm ringtone on mobile devices*/
 	public boolean setAsAlarm(Sample sm){
 		File f = insertMedia(sm);
+		if (f == null) {
+			return false;
+		}
 		Uri newUri = Ringtone.insertAlarm(getContentResolver(), f.getAbsolutePath(), sm.getName());
 		if (newUri != null) {
 			RingtoneManager
@@ -494,6 +501,9 @@ public class MyRingActivity extends Activity{
 	/** set the selected tone as notification tone on mobile devices */
 	public boolean setAsNotification(Sample sm) {
 		File f = insertMedia(sm);
+		if (f == null) {
+			return false;
+		}
 		Uri newUri = Ringtone.insertNotification(getContentResolver(), f.getAbsolutePath(), sm.getName());
 		if (newUri != null) {
 			RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
@@ -508,6 +518,9 @@ public class MyRingActivity extends Activity{
 	/**  set the selected tone as default ringtone on mobile devices */
 	public boolean setAsDefaultRingtone(Sample sm) {
 		File f = insertMedia(sm);
+		if (f == null) {
+			return false;
+		}
 		Uri newUri = Ringtone.insertRingtone(getContentResolver(), f.getAbsolutePath(), sm.getName());
 		// Here the success toast appears only when the insert returned a uri, while alarm and
 		// notification always show it.
@@ -535,9 +548,9 @@ public class MyRingActivity extends Activity{
 		}
 
 		player = MediaPlayer.create(this, sm.getResId());
-		player.setVolume(1.0f, 1.0f);
-		player.setOnCompletionListener(listenter);
 		if (player != null) {
+			player.setVolume(1.0f, 1.0f);
+			player.setOnCompletionListener(listenter);
 			player.start();
 		}
 	}
@@ -579,7 +592,7 @@ public class MyRingActivity extends Activity{
 		in = this.getBaseContext().getResources().openRawResource(rc);
 		try {				
 			buffer = new byte[in.available()];
-			in.read(buffer);
+			new DataInputStream(in).readFully(buffer);
 			in.close();
 		} catch (IOException e) {
 			Log.e(getClass().getCanonicalName(), "Could not read resource", e);
@@ -600,10 +613,8 @@ public class MyRingActivity extends Activity{
 
 		// An existing file is reused as it is and is not rewritten from the resource.
 		if (!file.exists()) {
-			try {
-				OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+			try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
 				out.write(buffer);
-				out.close();
 			} catch (FileNotFoundException e) {
 				Log.e(getClass().getCanonicalName(), "File " + file + " does not exist", e);
 				file = null;

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -68,12 +69,12 @@ public class Util {
 			return false;
 		}
 		Uri mediaUri = Ringtone.insertRingtone(mContext.getContentResolver(), ringtoneFile.getAbsolutePath(), sample.getName());
-		// A null Uri leaves the default ringtone unchanged, yet the method still returns true.
+		// A null Uri leaves the default ringtone unchanged, and the method returns false.
 		if (mediaUri != null) {
 			Log.i(getClass().getCanonicalName(), "Set " + mediaUri + " as default ringtone");
 			RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE, mediaUri);
 		}
-		return true;
+		return mediaUri != null;
 	}
 
 	private File insertMedia(Sample sample) {
@@ -82,9 +83,9 @@ public class Util {
 
 		byte[] buffer;
 		try {
-			// The whole resource is read at once into a buffer sized by available().
+			// The whole resource is read into a buffer sized by available().
 			buffer = new byte[input.available()];
-			input.read(buffer);
+			new DataInputStream(input).readFully(buffer);
 			input.close();
 		} catch (IOException e) {
 			Log.e(getClass().getCanonicalName(), "Could not read resource", e);
@@ -99,10 +100,8 @@ public class Util {
 		}
 		// An existing file with this name is reused as is and never overwritten.
 		if (!ringtoneFile.exists()) {
-			try {
-				OutputStream output = new BufferedOutputStream(new FileOutputStream(ringtoneFile));
+			try (OutputStream output = new BufferedOutputStream(new FileOutputStream(ringtoneFile))) {
 				output.write(buffer);
-				output.close();
 			} catch (FileNotFoundException e) {
 				Log.e(getClass().getCanonicalName(), "File " + ringtoneFile + " does not exist", e);
 				ringtoneFile = null;

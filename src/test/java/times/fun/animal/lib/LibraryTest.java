@@ -2,6 +2,7 @@ package times.fun.animal.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +10,10 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import phone.MediaProvider;
 import phone.Start;
 import times.fun.animal.MainActivity;
 import times.fun.animal.R;
@@ -128,6 +132,36 @@ public class LibraryTest {
 				"Mix 2;" };
 		for (int i = 0; i < expected.length; i++) {
 			assertEquals(expected[i], rows((ListView) category(i + 1).findViewById(R.id.lv_category)));
+		}
+	}
+
+	/** the media store, keeping each cursor that it hands to a background thread */
+	public static class ScanProvider extends MediaProvider {
+		static final List<Cursor> scanned = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				synchronized (scanned) {
+					scanned.add(c);
+				}
+			}
+			return c;
+		}
+	}
+
+	@Test
+	public void theScanClosesEveryCursor() throws InterruptedException {
+		Robolectric.setupContentProvider(ScanProvider.class, "media");
+		song("/sdcard/Music/a.mp3", "Alpha", "Cat", "First");
+		song("/sdcard/Music/b.mp3", "Beta", "Dog", "Second");
+		assertEquals("Cat 1;Dog 1;", rows((ListView) category(1).findViewById(R.id.lv_category)));
+		synchronized (ScanProvider.scanned) {
+			assertEquals(7, ScanProvider.scanned.size());
+			for (Cursor c : ScanProvider.scanned) {
+				assertTrue(c.isClosed());
+			}
 		}
 	}
 

@@ -2,6 +2,7 @@ package times.fun.animal.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -151,13 +154,30 @@ public class MyRingActivityTest {
 		assertEquals(0, ring.getContentResolver().query(uri, null, null, null, null).getCount());
 	}
 
+	@Test
+	public void actionsWithoutStorageCopyNothing() throws IOException {
+		RINGTONES.delete();
+		RINGTONES.createNewFile(); // no folder can be made for the copies
+		try {
+			for (String title : new String[] { "Default Alarm", "Default Notification", "Assign to Contact",
+					"Default Ringtone" }) {
+				action(0, title);
+			}
+			assertNull(RingtoneManager.getActualDefaultRingtoneUri(ring, RingtoneManager.TYPE_ALARM));
+			assertNull(shadowOf(ring).getNextStartedActivity());
+			assertNull(ShadowToast.getTextOfLatestToast());
+		} finally {
+			RINGTONES.delete();
+		}
+	}
+
 	private int myRingtones(int position) {
 		return ring.getContentResolver().query(MyRingtone.CONTENT_URI, null, "_data=?",
 				new String[] { copy(position).getPath() }, null).getCount();
 	}
 
 	@Test
-	public void enjoyMarksAndRemoveEnjoyClears() {
+	public void enjoyMarksAndRemoveEnjoyClears() throws IOException {
 		action(2, "Enjoy Ringtones");
 		assertEquals(View.VISIBLE, row(2).findViewById(R.id.ItemEnjoy).getVisibility());
 		Cursor c = defaultSound(RingtoneManager.TYPE_RINGTONE);
@@ -169,6 +189,12 @@ public class MyRingActivityTest {
 		action(2, "Remove Enjoy");
 		assertEquals(View.INVISIBLE, row(2).findViewById(R.id.ItemEnjoy).getVisibility());
 		assertEquals(0, myRingtones(2));
+
+		FileOutputStream older = ring.openFileOutput("ring.properties", 0); // saved with fewer rows
+		older.write("2=true\n".getBytes());
+		older.close();
+		ring = open();
+		assertEquals(View.VISIBLE, row(2).findViewById(R.id.ItemEnjoy).getVisibility());
 	}
 
 	@Test
