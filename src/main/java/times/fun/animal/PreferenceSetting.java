@@ -22,9 +22,9 @@ public class PreferenceSetting extends PreferenceActivity {
 
 		// The keys "ringtone", "notification" and "alarm" must exist in R.xml.preferences, or
 		// findPreference returns null and setting the listener throws.
-		ringtonePreference = (Preference) findPreference("ringtone");
-		notifPreference = (Preference) findPreference("notification");
-		alarmPreference = (Preference) findPreference("alarm");
+		ringtonePreference = findPreference("ringtone");
+		notifPreference = findPreference("notification");
+		alarmPreference = findPreference("alarm");
 
 		ringtonePreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 

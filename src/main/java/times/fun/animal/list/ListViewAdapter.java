@@ -61,7 +61,7 @@ public  class ListViewAdapter extends BaseAdapter  {
 		final ImageView  imageEnjoy = (ImageView) convertView
 		.findViewById(R.id.ItemEnjoy);
 		// The heart icon follows the sample's IsLoving flag, not the map's ItemEnjoy entry.
-		Sample sample=(Sample)board.getSamples().get(position);
+		Sample sample=board.getSamples().get(position);
 		if (sample.IsLoving){
 			imageEnjoy.setVisibility(View.VISIBLE);
 		}else{

@@ -163,7 +163,7 @@ public class MyRingActivity extends Activity{
 		popupWindow.addActionItem(removeItem);
     	// The enjoy toggle is added last, because the enjoy handler replaces the item at
     	// getActionList().size()-1.
-    	if(((Sample)board.getSamples().get(mPosition)).IsLoving==true){
+    	if(board.getSamples().get(mPosition).IsLoving==true){
     	ActionItem newItem = new ActionItem();
 		newItem.setTitle("Remove Enjoy");
 		newItem.setIcon(getResources().getDrawable(R.drawable.enjoy));
@@ -180,12 +180,12 @@ public class MyRingActivity extends Activity{
 				e.printStackTrace();
 			}
 		    
-			((Sample)(board.getSamples().get(mPosition))).setLoving(false);
+			board.getSamples().get(mPosition).setLoving(false);
 			prop.setProperty(String.valueOf(mPosition), "false");
 			setState();
 			
 		    // Also drops the MyRingtone row whose _data matches this tone's output path.
-		    String path= mUtils.outPath((Sample)(board.getSamples().get(mPosition)));
+		    String path= mUtils.outPath(board.getSamples().get(mPosition));
 	        ContentResolver mContentResolver = getContentResolver();
 				mContentResolver.delete(MyRingtone.CONTENT_URI,
 							"_data="  + DatabaseUtils.sqlEscapeString(path), null);
@@ -197,7 +197,7 @@ public class MyRingActivity extends Activity{
 		}else{
 		popupWindow.addActionItem(enjoyItem);
 		}
-		popupWindow.setAnimStyle(4);
+		popupWindow.setAnimStyle(MyPopWindow.ANIM_GROW_FROM_CENTER);
 		popupWindow.show();
     }
     
@@ -260,8 +260,8 @@ public class MyRingActivity extends Activity{
 			public void onClick(View v) {
 				// This is a toggle. In both branches the last popup item is swapped for the
 				// opposite action and the list is redrawn.
-				if(((Sample)(board.getSamples().get(mPosition))).isIsLoving()){
-					((Sample)(board.getSamples().get(mPosition))).setLoving(false);
+				if(board.getSamples().get(mPosition).isIsLoving()){
+					board.getSamples().get(mPosition).setLoving(false);
 			        prop.setProperty(String.valueOf(mPosition), "false");
 					setState();
 
@@ -270,7 +270,7 @@ public class MyRingActivity extends Activity{
 					enjoyItem.setIcon(getResources().getDrawable(R.drawable.enjoy));
 					enjoyItem.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							((Sample)(board.getSamples().get(mPosition))).setLoving(true);
+							board.getSamples().get(mPosition).setLoving(true);
 					        prop.setProperty(String.valueOf(mPosition), "true");
 							adapter.notifyDataSetChanged();	
 							popupWindow.dismiss();
@@ -283,7 +283,7 @@ public class MyRingActivity extends Activity{
 				}else{
 					// Enjoying a tone records its name, saves the flag, makes it the default
 					// ringtone and registers it in MyRingtone.
-					String name1=((Sample)(board.getSamples().get(mPosition))).getName();
+					String name1=board.getSamples().get(mPosition).getName();
 				    prop1.setProperty(String.valueOf(mPosition), name1);
 
 				    try (OutputStream out = openFileOutput("title.properties", MODE_PRIVATE)) {
@@ -292,7 +292,7 @@ public class MyRingActivity extends Activity{
 						e.printStackTrace();
 					}
 				    
-					((Sample)(board.getSamples().get(mPosition))).setLoving(true);
+					board.getSamples().get(mPosition).setLoving(true);
 			        prop.setProperty(String.valueOf(mPosition), "true");
 					setState();
 					ActionItem newItem = new ActionItem();
@@ -302,9 +302,9 @@ public class MyRingActivity extends Activity{
 					popupWindow.updateActionItem(popupWindow.getActionList().size()-1,newItem);
 	                popupWindow.createActionList();
 	                
-					mUtils.setAsDefaultRingtone((Sample)(board.getSamples().get(mPosition)));
+					mUtils.setAsDefaultRingtone(board.getSamples().get(mPosition));
 
-				    String path2= mUtils.outPath((Sample)(board.getSamples().get(mPosition)));
+				    String path2= mUtils.outPath(board.getSamples().get(mPosition));
 				    // Titles are 1-based, so position 0 is saved as "Ringtones1".
 				    String title = "Ringtones" + (mPosition + 1);
 				    savingRingtone(title, path2);
@@ -333,7 +333,7 @@ public class MyRingActivity extends Activity{
 
 		ContentValues values = new ContentValues();  //relate information with the value set
 		values.put(MediaStore.MediaColumns.DATA, path2);
-		values.put(MediaStore.MediaColumns.TITLE, title.toString());
+		values.put(MediaStore.MediaColumns.TITLE, title);
 		values.put(MediaStore.MediaColumns.SIZE, filesize);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, mMimeType);
 		values.put(MediaStore.Audio.Media.ARTIST, artist);
@@ -350,7 +350,7 @@ public class MyRingActivity extends Activity{
         var.put("artist", artist);
         var.put("album", "Ringtone");
         var.put("lyric", "");
-        var.put("title", title.toString());
+        var.put("title", title);
         // sqlEscapeString quotes the path so it can sit in the selection as a literal.
         Cursor c2 = getContentResolver().query(MyRingtone.CONTENT_URI, null, "_data="  + DatabaseUtils.sqlEscapeString(outPath), null, null);
         
@@ -381,7 +381,7 @@ public class MyRingActivity extends Activity{
     	// A new row starts playing, and the same row toggles between stop and play. For example,
     	// with row 5 playing, tapping row 2 plays row 2, and tapping row 2 again stops it.
     	// oldPosition starts at -1, so the first tap always plays.
-    	Sample mSample=(Sample)board.getSamples().get(position);
+    	Sample mSample=board.getSamples().get(position);
     	if (mSample != null && oldPosition != position) {
     		IsPlaying = true;
 			this.adapter.ShowButton(v, position);
@@ -431,7 +431,7 @@ public class MyRingActivity extends Activity{
 	    	// A position without a key, for example after more rows were added, is not enjoyed.
 	    	for(int i=0;i<listItem.size();i++){
 				if(prop!=null && "true".equals(prop.get(String.valueOf(i)))){
-					((Sample)board.getSamples().get(i)).setLoving(true);
+					board.getSamples().get(i).setLoving(true);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -492,7 +492,7 @@ public class MyRingActivity extends Activity{
 							newUri);
 		}
 		String success = sm.getName() + " "
-				+ (String) getResources().getText(
+				+ getResources().getText(
 						R.string.success_alarm_ringtone);
 		Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
 
@@ -509,7 +509,7 @@ public class MyRingActivity extends Activity{
 			RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
 		}
 		String success = sm.getName() + " "
-				+ (String) getResources().getText(
+				+ getResources().getText(
 						R.string.success_notice_ringtone);
 		Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
 		return true;
@@ -528,7 +528,7 @@ public class MyRingActivity extends Activity{
 			RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
 			
 			String success = sm.getName() + " "
-					+ (String) getResources().getText(
+					+ getResources().getText(
 							R.string.success_default_ringtone);
 			Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
 		}

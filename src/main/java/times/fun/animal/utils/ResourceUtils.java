@@ -22,7 +22,7 @@ public class ResourceUtils {
 	}
 
 	public View init(int resource) {
-		return (View) mContext.findViewById(resource);
+		return mContext.findViewById(resource);
 	}
 
 }
