@@ -2,7 +2,6 @@ package times.fun.animal.list;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -132,8 +131,7 @@ public class MyRingActivity extends Activity{
         // title.properties maps a list position to the name of an enjoyed tone. If it cannot be
         // read, for example on first run, the error is printed and prop1 stays empty.
         prop1 = new Properties(); 
-        String a=getApplication().getFilesDir().toString()+"/"+"title.properties";
-        File f=new File(a);
+        File f=new File(getApplication().getFilesDir().toString()+"/"+"title.properties");
         try (InputStream in = new FileInputStream(f)) {
         	prop1.load(in);
        }
@@ -186,8 +184,7 @@ public class MyRingActivity extends Activity{
 			
 		    // Also drops the MyRingtone row whose _data matches this tone's output path.
 		    String path= mUtils.outPath(board.getSamples().get(mPosition));
-	        ContentResolver mContentResolver = getContentResolver();
-				mContentResolver.delete(MyRingtone.CONTENT_URI,
+				getContentResolver().delete(MyRingtone.CONTENT_URI,
 							"_data="  + DatabaseUtils.sqlEscapeString(path), null);
 
 		   adapter.notifyDataSetChanged();	
@@ -340,11 +337,9 @@ public class MyRingActivity extends Activity{
         // ContentResolver.insert can return null, and setResult below passes this uri as it is.
         Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
-        String outPath = path2;
-
         ContentValues var = new ContentValues();
         var.put("uri", "");
-        var.put("_data", outPath);
+        var.put("_data", path2);
         var.put("mimetype", mMimeType);
         var.put("lastmod", "");
         var.put("artist", artist);
@@ -352,7 +347,7 @@ public class MyRingActivity extends Activity{
         var.put("lyric", "");
         var.put("title", title);
         // sqlEscapeString quotes the path so it can sit in the selection as a literal.
-        Cursor c2 = getContentResolver().query(MyRingtone.CONTENT_URI, null, "_data="  + DatabaseUtils.sqlEscapeString(outPath), null, null);
+        Cursor c2 = getContentResolver().query(MyRingtone.CONTENT_URI, null, "_data="  + DatabaseUtils.sqlEscapeString(path2), null, null);
         
         // An empty cursor means no row has this path yet. A match is updated in place, so one path
         // keeps one row. A null cursor writes nothing.
@@ -361,11 +356,11 @@ public class MyRingActivity extends Activity{
             if (c2.isAfterLast()) {
                 c2.close();
                 getContentResolver().insert(MyRingtone.CONTENT_URI, var);
-                Log.e("RingdroidEditActivity", "insert into MyRingtones: " + outPath);
+                Log.e("RingdroidEditActivity", "insert into MyRingtones: " + path2);
             } else {
             	c2.close();
-                getContentResolver().update(MyRingtone.CONTENT_URI, var, "_data="  + DatabaseUtils.sqlEscapeString(outPath), null);
-                Log.e("RingdroidEditActivity", "update MyRingtones with: " + outPath);
+                getContentResolver().update(MyRingtone.CONTENT_URI, var, "_data="  + DatabaseUtils.sqlEscapeString(path2), null);
+                Log.e("RingdroidEditActivity", "update MyRingtones with: " + path2);
             }
         }
         
@@ -403,8 +398,7 @@ public class MyRingActivity extends Activity{
     private void initFile(){
         // ring.properties maps each list position to "true" or "false" for the enjoy flag.
         prop = new Properties();
-        String a=getApplication().getFilesDir().toString()+"/"+"ring.properties";
-        File f=new File(a);
+        File f=new File(getApplication().getFilesDir().toString()+"/"+"ring.properties");
         // A missing or empty file is seeded with "false" for every row and saved, so later loads
         // find a key for each position.
         if(f.exists()==false ||f.length()==0){
@@ -588,8 +582,7 @@ public class MyRingActivity extends Activity{
 	private File insertMedia(Sample sm){
 		InputStream in;
 		byte[] buffer = null;
-		int rc = sm.getResId(); // Resource identification
-		in = this.getBaseContext().getResources().openRawResource(rc);
+		in = this.getBaseContext().getResources().openRawResource(sm.getResId());
 		try {				
 			buffer = new byte[in.available()];
 			new DataInputStream(in).readFully(buffer);
@@ -602,8 +595,7 @@ public class MyRingActivity extends Activity{
 		// /sdcard/media/audio/ringtones/x.mp3.
 		String absolutePath = "/sdcard";
 		String gripPath="/media/audio/ringtones/";
-		String tstaPara=".mp3";
-		String fileName=sm.getName()+tstaPara;
+		String fileName=sm.getName()+".mp3";
 		File file = new File(absolutePath + gripPath , fileName);
 		File dir = file.getParentFile(); // Get the parent directory
 
@@ -638,7 +630,6 @@ public class MyRingActivity extends Activity{
 		String text=(String) mHMap.get("ItemTitle");
 		int enjoyId=(Integer) mHMap.get("ItemEnjoy");
 		int resId=(Integer) mHMap.get("ItemButton");
-		Sample sample=new Sample(ImageId,text,enjoyId,resId);
-	    return sample;
+	    return new Sample(ImageId,text,enjoyId,resId);
     }
 }
