@@ -83,12 +83,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Any exception from starting the editor, e.g. ActivityNotFoundException, is swallowed
 			// and the click does nothing.
 			try {
-				Intent intent2 = new Intent("android.intent.action.EDIT", Uri.parse("record"));
-				intent2.putExtra("was_get_content_intent", mWasGetContentIntent);
+				Intent editIntent = new Intent("android.intent.action.EDIT", Uri.parse("record"));
+				editIntent.putExtra("was_get_content_intent", mWasGetContentIntent);
 				// The target is named by package and class strings, so renaming the edit activity
 				// breaks this without a compile error.
-				intent2.setClassName("times.fun.animal", "times.fun.animal.RingdroidEditActivity");
-				startActivityForResult(intent2, REQUEST_CODE_EDIT);
+				editIntent.setClassName("times.fun.animal", "times.fun.animal.RingdroidEditActivity");
+				startActivityForResult(editIntent, REQUEST_CODE_EDIT);
 				overridePendingTransition(R.anim.scale_rotate, R.anim.wave_scale);
 			} catch (Exception e) {
 			}

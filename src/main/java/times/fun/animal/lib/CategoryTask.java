@@ -94,36 +94,36 @@ public class CategoryTask extends AsyncTask<Context, Integer, Long>
 		String[] colsAlbum = new String[] {MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.NUMBER_OF_SONGS};
 		sortOrder = MediaStore.Audio.Albums.ALBUM_KEY;
 		whereclause = albumWhere.toString();
-		Cursor albumssList = mContext.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, colsAlbum, whereclause, null, sortOrder);
-		if (albumssList != null) {
-			if (albumssList.getCount() > 0) {
-				albumssList.moveToFirst();
-				while (!albumssList.isAfterLast()) {
+		Cursor albumsList = mContext.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, colsAlbum, whereclause, null, sortOrder);
+		if (albumsList != null) {
+			if (albumsList.getCount() > 0) {
+				albumsList.moveToFirst();
+				while (!albumsList.isAfterLast()) {
 					// count the music tracks of this album
 					StringBuilder albumWhere2 = new StringBuilder();
 					albumWhere2.append(MediaStore.Audio.Media.TITLE + " != ''");
 					albumWhere2.append(" AND " + MediaStore.Audio.Media.IS_MUSIC + "=1");
 					// The album _ID is numeric, so it goes into the clause unquoted.
-					albumWhere2.append(" AND " + MediaStore.Audio.Media.ALBUM_ID + "=" + albumssList.getString(albumssList.getColumnIndex(MediaStore.Audio.Albums._ID)));
+					albumWhere2.append(" AND " + MediaStore.Audio.Media.ALBUM_ID + "=" + albumsList.getString(albumsList.getColumnIndex(MediaStore.Audio.Albums._ID)));
 					
 					String[] cols = new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE};
 					Cursor cur = mContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, albumWhere2.toString(), null, null);
 					if (cur != null) {
 						if (cur.getCount() > 0) {
 							HashMap<String,Object> row = new HashMap<String,Object>();
-							row.put(MediaStore.Audio.Albums.ALBUM, albumssList.getString(albumssList.getColumnIndex(MediaStore.Audio.Albums.ALBUM)));
+							row.put(MediaStore.Audio.Albums.ALBUM, albumsList.getString(albumsList.getColumnIndex(MediaStore.Audio.Albums.ALBUM)));
 							row.put("count", cur.getCount());
 							mAlbumsList.add(row);
 						}
 						cur.close();
 					}
-					albumssList.moveToNext();
+					albumsList.moveToNext();
 				}
 			}
 			
-			albumssList.close();
+			albumsList.close();
 		}
-		if (albumssList != null) albumssList.close();
+		if (albumsList != null) albumsList.close();
 
 		mFoldersList = new ArrayList<HashMap<String,Object>>();
 		StringBuilder where2 = new StringBuilder();

@@ -28,10 +28,10 @@ public  class ListViewAdapter extends BaseAdapter  {
 
     boolean IsStore;
    
-	 public ListViewAdapter(MyRingActivity context,List<HashMap<String, Object>> lis,Soundboard board){
+	 public ListViewAdapter(MyRingActivity context,List<HashMap<String, Object>> list,Soundboard board){
 		 this.context=context;
 		 this.mInflater = LayoutInflater.from(context);
-		 this.list=lis;
+		 this.list=list;
 		 this.board=board;
 	 }
 	public int getCount() {

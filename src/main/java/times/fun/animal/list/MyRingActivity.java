@@ -55,9 +55,9 @@ public class MyRingActivity extends Activity{
    /** the ringtone resources */
    private resSoundboard board;
  /** file management for listtone */
-   public Properties prop1;
+   public Properties titleProperties;
 /** file management for listtone */
-   public Properties prop;
+   public Properties ringProperties;
    /** used to play rngtone music */
    private MediaPlayer player;
    MediaPlayer.OnCompletionListener listener;
@@ -129,11 +129,11 @@ public class MyRingActivity extends Activity{
 				});
 		
         // title.properties maps a list position to the name of an enjoyed tone. If it cannot be
-        // read, for example on first run, the error is printed and prop1 stays empty.
-        prop1 = new Properties(); 
+        // read, for example on first run, the error is printed and titleProperties stays empty.
+        titleProperties = new Properties(); 
         File f=new File(getApplication().getFilesDir().toString()+"/"+"title.properties");
         try (InputStream in = new FileInputStream(f)) {
-        	prop1.load(in);
+        	titleProperties.load(in);
        }
         catch (Exception e) {
 			e.printStackTrace();
@@ -170,16 +170,16 @@ public class MyRingActivity extends Activity{
 			public void onClick(View v) {
 		    // Clears this position in both files: the name leaves title.properties, and the flag
 		    // in ring.properties becomes "false", which setState saves.
-		    prop1.remove(String.valueOf(mPosition));
+		    titleProperties.remove(String.valueOf(mPosition));
 		    try (OutputStream out = openFileOutput("title.properties", MODE_PRIVATE)) {
-				// Storing rewrites the whole file from prop1's current entries.
-				prop1.store(out, null);
+				// Storing rewrites the whole file from the current entries of titleProperties.
+				titleProperties.store(out, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		    
 			board.getSamples().get(mPosition).setLoving(false);
-			prop.setProperty(String.valueOf(mPosition), "false");
+			ringProperties.setProperty(String.valueOf(mPosition), "false");
 			setState();
 			
 		    // Also drops the MyRingtone row whose _data matches this tone's output path.
@@ -257,9 +257,9 @@ public class MyRingActivity extends Activity{
 			public void onClick(View v) {
 				// This is a toggle. In both branches the last popup item is swapped for the
 				// opposite action and the list is redrawn.
-				if(board.getSamples().get(mPosition).isIsLoving()){
+				if(board.getSamples().get(mPosition).isLoving()){
 					board.getSamples().get(mPosition).setLoving(false);
-			        prop.setProperty(String.valueOf(mPosition), "false");
+			        ringProperties.setProperty(String.valueOf(mPosition), "false");
 					setState();
 
 					ActionItem enjoyItem = new ActionItem();
@@ -268,7 +268,7 @@ public class MyRingActivity extends Activity{
 					enjoyItem.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							board.getSamples().get(mPosition).setLoving(true);
-					        prop.setProperty(String.valueOf(mPosition), "true");
+					        ringProperties.setProperty(String.valueOf(mPosition), "true");
 							adapter.notifyDataSetChanged();	
 							popupWindow.dismiss();
 						}
@@ -280,17 +280,17 @@ public class MyRingActivity extends Activity{
 				}else{
 					// Enjoying a tone records its name, saves the flag, makes it the default
 					// ringtone and registers it in MyRingtone.
-					String name1=board.getSamples().get(mPosition).getName();
-				    prop1.setProperty(String.valueOf(mPosition), name1);
+					String name=board.getSamples().get(mPosition).getName();
+				    titleProperties.setProperty(String.valueOf(mPosition), name);
 
 				    try (OutputStream out = openFileOutput("title.properties", MODE_PRIVATE)) {
-						prop1.store(out, null);
+						titleProperties.store(out, null);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				    
 					board.getSamples().get(mPosition).setLoving(true);
-			        prop.setProperty(String.valueOf(mPosition), "true");
+			        ringProperties.setProperty(String.valueOf(mPosition), "true");
 					setState();
 					ActionItem newItem = new ActionItem();
 					newItem.setTitle("Remove Enjoy");
@@ -301,10 +301,10 @@ public class MyRingActivity extends Activity{
 	                
 					mUtils.setAsDefaultRingtone(board.getSamples().get(mPosition));
 
-				    String path2= mUtils.outPath(board.getSamples().get(mPosition));
+				    String path= mUtils.outPath(board.getSamples().get(mPosition));
 				    // Titles are 1-based, so position 0 is saved as "Ringtones1".
 				    String title = "Ringtones" + (mPosition + 1);
-				    savingRingtone(title, path2);
+				    savingRingtone(title, path);
 
 					popupWindow.dismiss();
 					adapter.notifyDataSetChanged();	
@@ -313,54 +313,54 @@ public class MyRingActivity extends Activity{
 			}
 		});
     }
-	protected void saveName(String str, String name1) {
+	protected void saveName(String str, String name) {
 		
 		
 	}
 	/**
-	 * Registers the file at path2 in the external audio MediaStore, then inserts or updates the
+	 * Registers the file at path in the external audio MediaStore, then inserts or updates the
 	 * MyRingtone row with the same _data.
 	 */
-	protected void savingRingtone(String title, String path2) {
+	protected void savingRingtone(String title, String path) {
         
-		File newFile = new File(path2);          //new built file            
+		File newFile = new File(path);          //new built file            
 		long filesize = newFile.length();
-		String mMimeType = "audio/mpeg";         //the type of the file to be saved
+		String mimeType = "audio/mpeg";         //the type of the file to be saved
 		String artist = "" + getResources().getText(R.string.artist_name);
 
 		ContentValues values = new ContentValues();  //relate information with the value set
-		values.put(MediaStore.MediaColumns.DATA, path2);
+		values.put(MediaStore.MediaColumns.DATA, path);
 		values.put(MediaStore.MediaColumns.TITLE, title);
 		values.put(MediaStore.MediaColumns.SIZE, filesize);
-		values.put(MediaStore.MediaColumns.MIME_TYPE, mMimeType);
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
 		values.put(MediaStore.Audio.Media.ARTIST, artist);
         // ContentResolver.insert can return null, and setResult below passes this uri as it is.
         Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
-        ContentValues var = new ContentValues();
-        var.put("uri", "");
-        var.put("_data", path2);
-        var.put("mimetype", mMimeType);
-        var.put("lastmod", "");
-        var.put("artist", artist);
-        var.put("album", "Ringtone");
-        var.put("lyric", "");
-        var.put("title", title);
+        ContentValues ringtoneValues = new ContentValues();
+        ringtoneValues.put("uri", "");
+        ringtoneValues.put("_data", path);
+        ringtoneValues.put("mimetype", mimeType);
+        ringtoneValues.put("lastmod", "");
+        ringtoneValues.put("artist", artist);
+        ringtoneValues.put("album", "Ringtone");
+        ringtoneValues.put("lyric", "");
+        ringtoneValues.put("title", title);
         // sqlEscapeString quotes the path so it can sit in the selection as a literal.
-        Cursor c2 = getContentResolver().query(MyRingtone.CONTENT_URI, null, "_data="  + DatabaseUtils.sqlEscapeString(path2), null, null);
+        Cursor cursor = getContentResolver().query(MyRingtone.CONTENT_URI, null, "_data="  + DatabaseUtils.sqlEscapeString(path), null, null);
         
         // An empty cursor means no row has this path yet. A match is updated in place, so one path
         // keeps one row. A null cursor writes nothing.
-        if (c2 != null) {
-            c2.moveToFirst();
-            if (c2.isAfterLast()) {
-                c2.close();
-                getContentResolver().insert(MyRingtone.CONTENT_URI, var);
-                Log.e("RingdroidEditActivity", "insert into MyRingtones: " + path2);
+        if (cursor != null) {
+            cursor.moveToFirst();
+            if (cursor.isAfterLast()) {
+                cursor.close();
+                getContentResolver().insert(MyRingtone.CONTENT_URI, ringtoneValues);
+                Log.e("RingdroidEditActivity", "insert into MyRingtones: " + path);
             } else {
-            	c2.close();
-                getContentResolver().update(MyRingtone.CONTENT_URI, var, "_data="  + DatabaseUtils.sqlEscapeString(path2), null);
-                Log.e("RingdroidEditActivity", "update MyRingtones with: " + path2);
+            	cursor.close();
+                getContentResolver().update(MyRingtone.CONTENT_URI, ringtoneValues, "_data="  + DatabaseUtils.sqlEscapeString(path), null);
+                Log.e("RingdroidEditActivity", "update MyRingtones with: " + path);
             }
         }
         
@@ -376,12 +376,12 @@ public class MyRingActivity extends Activity{
     	// A new row starts playing, and the same row toggles between stop and play. For example,
     	// with row 5 playing, tapping row 2 plays row 2, and tapping row 2 again stops it.
     	// oldPosition starts at -1, so the first tap always plays.
-    	Sample mSample=board.getSamples().get(position);
-    	if (mSample != null && oldPosition != position) {
+    	Sample sample=board.getSamples().get(position);
+    	if (sample != null && oldPosition != position) {
     		IsPlaying = true;
 			this.adapter.ShowButton(v, position);
-			play(mSample);
-		} else if (mSample != null && oldPosition == position) {
+			play(sample);
+		} else if (sample != null && oldPosition == position) {
 			if (IsPlaying == true) {
 				IsPlaying = false;
 				this.adapter.ShowButton(v, position);
@@ -389,7 +389,7 @@ public class MyRingActivity extends Activity{
 			} else {
 				IsPlaying = true;
 				this.adapter.ShowButton(v, position);
-				play(mSample);
+				play(sample);
 			}
 		}	
 		oldPosition = position;
@@ -397,17 +397,17 @@ public class MyRingActivity extends Activity{
     /** init file information stored in mobile devices */
     private void initFile(){
         // ring.properties maps each list position to "true" or "false" for the enjoy flag.
-        prop = new Properties();
+        ringProperties = new Properties();
         File f=new File(getApplication().getFilesDir().toString()+"/"+"ring.properties");
         // A missing or empty file is seeded with "false" for every row and saved, so later loads
         // find a key for each position.
         if(f.exists()==false ||f.length()==0){
 			for(int i=0;i<listItem.size();i++){
-				prop.setProperty(String.valueOf(i), "false");
+				ringProperties.setProperty(String.valueOf(i), "false");
 			}   
 		   	try (OutputStream out = openFileOutput("ring.properties", MODE_PRIVATE))
 			{
-				prop.store(out, null);
+				ringProperties.store(out, null);
 			} 
 		   	catch (IOException e) 
 		   	{
@@ -416,7 +416,7 @@ public class MyRingActivity extends Activity{
 		}else{
 	    	try (InputStream in = new FileInputStream(f))
     	   	{
-				prop.load(in);
+				ringProperties.load(in);
 			} 
 			catch (IOException e) 
 			{
@@ -424,7 +424,7 @@ public class MyRingActivity extends Activity{
 			}
 	    	// A position without a key, for example after more rows were added, is not enjoyed.
 	    	for(int i=0;i<listItem.size();i++){
-				if(prop!=null && "true".equals(prop.get(String.valueOf(i)))){
+				if(ringProperties!=null && "true".equals(ringProperties.get(String.valueOf(i)))){
 					board.getSamples().get(i).setLoving(true);
 					adapter.notifyDataSetChanged();
 				}
@@ -432,12 +432,12 @@ public class MyRingActivity extends Activity{
 		}
     }
     /**
-     * Rewrites ring.properties from prop; call it after each flag change.
+     * Rewrites ring.properties from ringProperties; call it after each flag change.
      */
     private void setState(){
  	   try (OutputStream out = openFileOutput("ring.properties", MODE_PRIVATE))
 	   {
-			prop.store(out, null);
+			ringProperties.store(out, null);
 	   } 
 	   catch (IOException e) 
 	   {
@@ -544,7 +544,7 @@ public class MyRingActivity extends Activity{
 		player = MediaPlayer.create(this, sm.getResId());
 		if (player != null) {
 			player.setVolume(1.0f, 1.0f);
-			player.setOnCompletionListener(listenter);
+			player.setOnCompletionListener(completionListener);
 			player.start();
 		}
 	}
@@ -562,7 +562,7 @@ public class MyRingActivity extends Activity{
 			}
 		}
 	}
-	 MediaPlayer.OnCompletionListener listenter = new MediaPlayer.OnCompletionListener() {
+	 MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
 	        public void onCompletion(MediaPlayer mp) {
 	        	mp.release();
 	        	player = null;
@@ -594,9 +594,9 @@ public class MyRingActivity extends Activity{
 		// For example, a sample whose getName() returns "x" is written to
 		// /sdcard/media/audio/ringtones/x.mp3.
 		String absolutePath = "/sdcard";
-		String gripPath="/media/audio/ringtones/";
+		String ringtonesPath="/media/audio/ringtones/";
 		String fileName=sm.getName()+".mp3";
-		File file = new File(absolutePath + gripPath , fileName);
+		File file = new File(absolutePath + ringtonesPath , fileName);
 		File dir = file.getParentFile(); // Get the parent directory
 
 		if (!dir.exists()) {
@@ -625,11 +625,11 @@ public class MyRingActivity extends Activity{
 	public Sample init(){   
 		// Builds a new Sample from the row's map at mPosition instead of returning the board's
 		// instance.
-		HashMap<String, Object> mHMap =listItem.get(mPosition);
-		int ImageId=(Integer) mHMap.get("ItemImage");
-		String text=(String) mHMap.get("ItemTitle");
-		int enjoyId=(Integer) mHMap.get("ItemEnjoy");
-		int resId=(Integer) mHMap.get("ItemButton");
-	    return new Sample(ImageId,text,enjoyId,resId);
+		HashMap<String, Object> map =listItem.get(mPosition);
+		int imageId=(Integer) map.get("ItemImage");
+		String text=(String) map.get("ItemTitle");
+		int enjoyId=(Integer) map.get("ItemEnjoy");
+		int resId=(Integer) map.get("ItemButton");
+	    return new Sample(imageId,text,enjoyId,resId);
     }
 }

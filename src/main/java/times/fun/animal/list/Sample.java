@@ -38,7 +38,7 @@ public class Sample {
 		return text;
 	}
 
-	public boolean isIsLoving() {
+	public boolean isLoving() {
 		return IsLoving;
 	}
 

@@ -31,8 +31,8 @@ public class Util {
 	private static CharsetEncoder sEncoder = Charset.forName("ISO-8859-1").newEncoder();
 	private static CharsetDecoder sDecoder = Charset.forName("GBK").newDecoder();
 	String parentdir = "/sdcard/media/audio/ringtones/";
-	public Util(MyRingActivity mActivityt) {
-		mContext=mActivityt;
+	public Util(MyRingActivity activity) {
+		mContext=activity;
 	}
 	/**
 	 * 将按ISO-8859-1读入的文本重新按GBK解码，失败时原样返回
