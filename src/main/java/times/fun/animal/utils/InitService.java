@@ -31,8 +31,7 @@ public class InitService {
 		drawableIds = new ArrayList<Integer>();
 		for(Field f:classDrawable.getFields()){
 			try {
-				// The fields are static, so the argument passed to getInt is ignored.
-				drawableValue = f.getInt(f);
+				drawableValue = f.getInt(null);
 				// Only drawables whose names start with "sb" are kept. Index i pairs with index i
 				// of resourceIds.
 				if(f.getName().startsWith("sb")){
@@ -54,7 +53,7 @@ public class InitService {
 		resourceIds = new ArrayList<Integer>();
 		for(Field f:classRaw.getFields()){
 			try {
-				resourceValue = f.getInt(f);
+				resourceValue = f.getInt(null);
 				resourceIds.add(resourceValue);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
