@@ -1,6 +1,7 @@
 package times.fun.animal;
 
 import android.app.ListActivity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Window;
@@ -26,17 +27,16 @@ public class HelpActivity extends ListActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		getListView().setBackgroundResource(R.drawable.bg);
-		// A zero (transparent) cache color hint keeps the list from painting a solid color over
-		// the background while scrolling.
-		getListView().setCacheColorHint(0);
+		// A transparent cache color hint keeps the list from painting a solid color over the
+		// background while scrolling.
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		SimpleAdapter adapter;
 		List<Map<String, Object>> list = getData();
 		LayoutInflater inflater = getLayoutInflater();
-		LayoutInflater footerInflater = getLayoutInflater();
 		// Header and footer are added before setListAdapter; the header takes list position 0, so
 		// help rows start at position 1.
 		getListView().addHeaderView(inflater.inflate(R.layout.header, null));
-		getListView().addFooterView(footerInflater.inflate(R.layout.help_ads, null));
+		getListView().addFooterView(inflater.inflate(R.layout.help_ads, null));
 		adapter = new SimpleAdapter(this, list, R.layout.help_item, new String[] { "img", "info" },
 				new int[] { R.id.ItemView, R.id.ItemText });
 

@@ -58,10 +58,10 @@ public class MyRingActivity extends Activity{
    public Properties titleProperties;
 /** file management for listtone */
    public Properties ringProperties;
-   /** used to play rngtone music */
+   /** used to play ringtone music */
    private MediaPlayer player;
    MediaPlayer.OnCompletionListener listener;
-   /** pop-up window showed for user when press rngtone */
+   /** pop-up window showed for user when press ringtone */
    MyPopWindow popupWindow;
    /** view of listview */
 	View mView;
